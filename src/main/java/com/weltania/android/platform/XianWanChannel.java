@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.brplug.okhttp3.Call;
-import com.brplug.okhttp3.Callback;
-import com.brplug.okhttp3.FormBody;
-import com.brplug.okhttp3.Request;
-import com.brplug.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
 import com.weltania.android.bean.WeltaNiaState;
@@ -110,7 +110,7 @@ public class XianWanChannel extends WeltaNiaChannel implements
 		getOkHttp()
 				.newCall(
 						new Request.Builder()
-								.url("https://api.sy12306.com/oauth/check_mgmem_login")
+								.url(getParams("CheckUrl", "https://api.sy12306.com/oauth/check_mgmem_login"))
 								.post(new FormBody.Builder()
 										.add("format", "json")
 										.add("game_id", appid)
