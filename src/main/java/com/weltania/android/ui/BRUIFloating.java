@@ -198,12 +198,14 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
             //一般现在不可能存在一个浮球，先remove再显示添加上去
             isRemoving = BRUtils.isNotEmpty(getParent());
             //显示控制界面请求移除当前浮球
-            if (isRemoving && BRUtils.isEmpty(oldParams)){
+            if (isRemoving){
                 //先从checkEdge进度中移除这个runnable
                 removeCallbacks(checkEdgeRunnable);
                 // A position saved earlier, for example by a failed update, is kept over the
-                // current one.
-                oldParams = (WindowManager.LayoutParams) this.getLayoutParams();
+                // current one; the window is removed either way.
+                if (BRUtils.isEmpty(oldParams)) {
+                    oldParams = (WindowManager.LayoutParams) this.getLayoutParams();
+                }
                 //立即从视图中移除
                 windowManager.removeViewImmediate(this);
             }
@@ -318,6 +320,10 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         // For example, y 640 on a 1920 high screen gives 0.333.
         nowYRate = mLp.y / (float) screenHeight;
         onHideHiddenArea();
+        // Dropped on the circle, the window is already removed, so there is no edge to slide to.
+        if (isHiddenFloating) {
+            return shouldEdge;
+        }
         if (shouldEdge) {
             checkAndToEdge();
         } else {
