@@ -69,8 +69,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         // Converted from dp to px in place, so this must run only once per instance.
         elevationSize = BRUtils.dp2px(elevationSize);
         setOnTouchListener(this);
-        int width = floatingSize;
-        LayoutParams lp = new LayoutParams(width, width);
+        LayoutParams lp = new LayoutParams(floatingSize, floatingSize);
         LayoutParams mlp = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         setLayoutParams(mlp);
         floating = new BRFloating(context);
@@ -228,8 +227,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
                     //第一次,x在左边显示
                     params.x = (int) getX();
                     //竖屏在屏幕1/5处，横屏在屏幕中间
-                    int handX = screenHeight / (BRUtils.isPortrait()?5:2);
-                    params.y = handX;
+                    params.y = screenHeight / (BRUtils.isPortrait()?5:2);
                 }
                 // Refreshed before addView. Later updates and removals use this same instance, so
                 // the view leaves the manager it was added to.
@@ -362,7 +360,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
                 params.x = (int) value;
                 updateWindowManager(params);
             });
-            animator.addListener(new BRUIFloating.OnAnimator() {
+            animator.addListener(new OnAnimator() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The tilt and half hide are applied only after the slide ends.
@@ -409,8 +407,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private void updateFloating() {
         // Moves the ball half its size past the edge: viewSize 144 gives -72 on the left and 72 on
         // the right.
-        int rx = edgeAsLeft ? (-viewSize) : (viewSize);
-        floating.animate().translationX(rx / edgeOffsetRatio).setListener(new OnAnimator() {
+        floating.animate().translationX((edgeAsLeft ? -viewSize : viewSize) / edgeOffsetRatio).setListener(new OnAnimator() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animation.cancel();
@@ -454,14 +451,12 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private void setDefaultFloatingState(boolean deft) {
         // While dragged the ball is upright and opaque. At an edge it is tilted 45 on the left or
         // -45 on the right, at 60% alpha.
-        float end = deft ? 0 : (edgeAsLeft ? 1 : -1) * edgeRotate;
-        floating.setRotation(end);
-        float alpha = deft ? 1 : 0.6f;
-        floating.setAlpha(alpha);
+        floating.setRotation(deft ? 0 : (edgeAsLeft ? 1 : -1) * edgeRotate);
+        floating.setAlpha(deft ? 1 : 0.6f);
     }
 
     private boolean shouldMoveToEdge() {
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) BRUIFloating.this.getLayoutParams();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) this.getLayoutParams();
         return params.x != (screenWidth - viewSize);
     }
 
@@ -476,8 +471,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
     private void onHideHiddenArea() {
         hideArea.setVisibility(GONE);
         WindowManager.LayoutParams mLp = (WindowManager.LayoutParams) this.getLayoutParams();
-        boolean enable = isHiddenEnable(mLp.x, mLp.y);
-        if (enable) {
+        if (isHiddenEnable(mLp.x, mLp.y)) {
             hideArea.setSelected(false);
             // Released over the circle, the ball is hidden and waits for the shake callback.
             setHidden(true);
