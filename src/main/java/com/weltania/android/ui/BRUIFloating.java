@@ -41,7 +41,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         return instance;
     }
     // 布局
-    private float nowYRate = 0.33333334f;//初始位置在屏幕上部
+    private float nowYRate = 1 / 3f;//初始位置在屏幕上部
     private boolean shouldEdge = true;
     private boolean edgeAsLeft = true;
     private int floatingSize = BRUtils.dp2px(48f);//默认大小
@@ -94,7 +94,7 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
                 FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
         hideArea.addView(hiddenView,tLp);
         hiddenView.setText(getContext().getString(R.string.weltania_hide_floating));
-        hiddenView.setTextColor(0xFFFFFFFF);//白色字体
+        hiddenView.setTextColor(Color.WHITE);//白色字体
         hiddenView.setTextSize(8f);
         WindowManager.LayoutParams lp = getWindowParams();
         lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
