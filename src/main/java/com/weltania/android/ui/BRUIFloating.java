@@ -448,11 +448,11 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
      * 设置默认值显示情况
      */
 
-    private void setDefaultFloatingState(boolean deft) {
+    private void setDefaultFloatingState(boolean defaultState) {
         // While dragged the ball is upright and opaque. At an edge it is tilted 45 on the left or
         // -45 on the right, at 60% alpha.
-        floating.setRotation(deft ? 0 : (edgeAsLeft ? 1 : -1) * edgeRotate);
-        floating.setAlpha(deft ? 1 : 0.6f);
+        floating.setRotation(defaultState ? 0 : (edgeAsLeft ? 1 : -1) * edgeRotate);
+        floating.setAlpha(defaultState ? 1 : 0.6f);
     }
 
     private boolean shouldMoveToEdge() {
@@ -478,14 +478,14 @@ public class BRUIFloating extends FrameLayout implements View.OnTouchListener {
         }
     }
     private boolean isHiddenEnable(int viewX , int viewY) {
-        int center_centerX = BRUtils.getScreenW() / 2;
-        int center_centerY = BRUtils.getScreenH() - hideAreaMarginBottom - (hideAreaSize/2);
+        int hideCenterX = BRUtils.getScreenW() / 2;
+        int hideCenterY = BRUtils.getScreenH() - hideAreaMarginBottom - (hideAreaSize/2);
         //盒子中心坐标
-        int flatView_centerX = floatingSize/2 + viewX;
-        int flatView_centerY = floatingSize/2 + viewY;
+        int floatingCenterX = floatingSize/2 + viewX;
+        int floatingCenterY = floatingSize/2 + viewY;
         // The two circles touch when the centre distance is at most half the sum of the diameters:
         // sizes 144 and 288 give 216 px.
-        float distance = (float) Math.sqrt(Math.pow(Math.abs(center_centerX - flatView_centerX) , 2) + Math.pow(center_centerY - flatView_centerY , 2));
+        float distance = (float) Math.sqrt(Math.pow(Math.abs(hideCenterX - floatingCenterX) , 2) + Math.pow(hideCenterY - floatingCenterY , 2));
         int distanceSize = (floatingSize + hideAreaSize) / 2;
         return distanceSize >= distance;
     }
